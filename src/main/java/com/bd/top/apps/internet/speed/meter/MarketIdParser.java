@@ -1,0 +1,13 @@
+package com.bd.top.apps.internet.speed.meter;
+
+public class MarketIdParser {
+
+    static MarketUrl marketUrl;
+    static String packageId;
+
+    public static String extractPackageId(String marketrul) {
+        packageId = marketrul.replace(marketUrl.prefix, "");
+        return packageId;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.bd.top.apps.internet.speed.meter;
+
+public class MarketUrl {
+
+    static String prefix = "market://details?id=";
+
+    public MarketUrl() {
+    }
+}
