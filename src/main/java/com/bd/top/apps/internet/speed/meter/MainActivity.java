@@ -27,11 +27,11 @@ import android.widget.TextView;
 
 import com.bd.top.apps.internet.speed.meter.TrafficService.TrafficAdapter;
 import com.bd.top.apps.internet.speed.meter.TrafficService.TrafficNotificatioService;
-import com.bd.top.apps.internet.speed.meter.utils.AppUtils;
-import com.bd.top.apps.internet.speed.meter.utils.LoadingDialog;
-import com.bd.top.apps.internet.speed.meter.utils.PreferenceStore;
-import com.bd.top.apps.internet.speed.meter.database.TrafficDao;
-import com.bd.top.apps.internet.speed.meter.database.TrafficRecord;
+import com.bd.top.apps.internet.speed.meter.util.AppUtils;
+import com.bd.top.apps.internet.speed.meter.util.LoadingDialog;
+import com.bd.top.apps.internet.speed.meter.util.PreferenceStore;
+import com.bd.top.apps.internet.speed.meter.db.TrafficDao;
+import com.bd.top.apps.internet.speed.meter.db.TrafficRecord;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             wifiMonthText.setText(getString(R.string.s_mb, String.valueOf(mbmonthWifi)));
             totalMonthText.setText(getString(R.string.s_mb, String.valueOf(mbmonthtotal)));
 
-            trafficAdapter.updateData(recordList);
+            trafficAdapter.replaceItems(recordList);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adMobInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adMobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
 
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 showContent();
             }
 
@@ -290,16 +290,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showInterstitial() {
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
 
     private void loadInterstitial() {
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isLoading()) {
             interstitialAd = createInterstitial();
             AdRequest adRequest = new AdRequest.Builder()
-                    .c("android_studio:ad_template")
+                    .addTestDevice("android_studio:ad_template")
                     .build();
             interstitialAd.loadAd(adRequest);
 
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -353,8 +353,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         thisMonthLayout = (LinearLayout) findViewById(R.id.lauoutthismonth);
 
 
-        FirebaseMessaging.getInstance().a("InternetSpeedMeter");
+        FirebaseMessaging.getInstance().subscribeToTopic("InternetSpeedMeter");
 
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);
                 }

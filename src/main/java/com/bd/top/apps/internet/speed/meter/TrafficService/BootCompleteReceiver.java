@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bd.top.apps.internet.speed.meter.utils.DebugLog;
-import com.bd.top.apps.internet.speed.meter.utils.PreferenceStore;
+import com.bd.top.apps.internet.speed.meter.util.DebugLog;
+import com.bd.top.apps.internet.speed.meter.util.PreferenceStore;
 
 /**
  * Restarts the traffic service after a broadcast unless the user has set the "stop_service" flag;

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bd.top.apps.internet.speed.meter.R;
-import com.bd.top.apps.internet.speed.meter.data.TrafficRecord;
-import com.bd.top.apps.internet.speed.meter.utils.AppUtils;
+import com.bd.top.apps.internet.speed.meter.db.TrafficRecord;
+import com.bd.top.apps.internet.speed.meter.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -47,9 +47,7 @@ public class TrafficAdapter extends RecyclerView.Adapter {
     }
 
     public ItemViewHolder inflateItemView(ViewGroup viewGroup, int i) {
-        // Inflating with a null parent means the layout parameters from traffic_item's root are
-        // not applied.
-        return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.traffic_item, null));
+        return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.traffic_item, viewGroup, false));
     }
 
     @Override

@@ -12,16 +12,16 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.bd.top.apps.internet.speed.meter.MainActivity;
 import com.bd.top.apps.internet.speed.meter.R;
-import com.bd.top.apps.internet.speed.meter.data.TrafficDao;
-import com.bd.top.apps.internet.speed.meter.data.TrafficRecord;
-import com.bd.top.apps.internet.speed.meter.utils.AppUtils;
-import com.bd.top.apps.internet.speed.meter.utils.DebugLog;
+import com.bd.top.apps.internet.speed.meter.db.TrafficDao;
+import com.bd.top.apps.internet.speed.meter.db.TrafficRecord;
+import com.bd.top.apps.internet.speed.meter.util.AppUtils;
+import com.bd.top.apps.internet.speed.meter.util.DebugLog;
 
 import java.util.Calendar;
 
@@ -31,7 +31,7 @@ import java.util.Calendar;
  */
 public class TrafficNotificatioService extends Service {
 
-    public w.d notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public Handler handler;
 
@@ -59,7 +59,7 @@ public class TrafficNotificatioService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return messenger.getBinder();
     }
 
     @Override
@@ -86,13 +86,13 @@ public class TrafficNotificatioService extends Service {
                 lastMobileTxBytes = mobileTxBytes;
                 lastTotalRxBytes = totalRxBytes;
                 lastTotalTxBytes = totalTxBytes;
-                String networkName = AppUtils.getNetworkName(TrafficNotificatioService.this);
+                String networkName = AppUtils.getConnectedWifiSsid(TrafficNotificatioService.this);
                 // Keeps the title text from containing "null" when no network name is available.
                 String ssidName = TextUtils.isEmpty(networkName) ? "" : networkName;
                 TrafficDao dao = TrafficDao.getInstance(getApplicationContext());
                 // Records are keyed by the start of the current day, so the first sample after
                 // midnight creates a new record.
-                TrafficRecord record = dao.findByDate(AppUtils.getDayStart(Calendar.getInstance().getTimeInMillis()));
+                TrafficRecord record = dao.getTrafficByDate(AppUtils.startOfDay(Calendar.getInstance().getTimeInMillis()));
                 mobileUsageToday = 0L;
                 totalUsageToday = 0L;
                 if (record != null) {
@@ -102,17 +102,17 @@ public class TrafficNotificatioService extends Service {
                     record.totalBytesTransmitted += totalTxDelta;
                     mobileUsageToday = mobileUsageToday + (record.mobileBytesReceived + record.mobileBytesTransmitted);
                     totalUsageToday = totalUsageToday + (record.totalBytesReceived + record.totalBytesTransmitted);
-                    dao.update(record);
+                    dao.updateTraffic(record);
                 } else {
                     TrafficRecord newRecord = new TrafficRecord();
-                    newRecord.date = AppUtils.getDayStart(Calendar.getInstance().getTimeInMillis());
+                    newRecord.date = AppUtils.startOfDay(Calendar.getInstance().getTimeInMillis());
                     newRecord.mobileBytesReceived = mobileRxDelta;
                     newRecord.mobileBytesTransmitted = mobileTxDelta;
                     newRecord.totalBytesReceived = totalRxDelta;
                     newRecord.totalBytesTransmitted = totalTxDelta;
                     mobileUsageToday = mobileUsageToday + (newRecord.mobileBytesReceived + newRecord.mobileBytesTransmitted);
                     totalUsageToday = totalUsageToday + (newRecord.totalBytesReceived + newRecord.totalBytesTransmitted);
-                    dao.insert(newRecord);
+                    dao.insertTraffic(newRecord);
                 }
                 String signalStrength = "";
                 WifiManager wifiManager = (WifiManager) getSystemService("wifi");
@@ -168,13 +168,13 @@ public class TrafficNotificatioService extends Service {
         PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 
 
-        notificationBuilder = new w.d(this).a(activity).a(false).d(-1).b(true).b(Integer.MAX_VALUE).c(prefsTextColor);
+        notificationBuilder = new NotificationCompat.Builder(this).setContentIntent(activity).setShowWhen(false).setVisibility(-1).setOngoing(true).setPriority(Integer.MAX_VALUE).setColor(prefsTextColor);
 
         // The speed icons are consecutive drawables, so the icon id is a base id plus an offset from the speed
         int round = (int) (speed);
         if (round < 1024) {
             try {
-                notificationBuilder.a(R.drawable.wkb000);
+                notificationBuilder.setSmallIcon(R.drawable.wkb000);
 
             } catch (Exception e3) {
                 Log.e("NotificationHandler", "Error creating notification for speed " + round);
@@ -185,33 +185,33 @@ public class TrafficNotificatioService extends Service {
             // For 1 to 10 MB/s, the icon offset is the speed in tenths of a MB, rounded, e.g. 2.5
             // MB/s gives wkb990 + 25.
             if (round <= 10485760) {
-                notificationBuilder.a(R.drawable.wkb990 + (int) (((float) round / ((float) 0x100000)) * 10.0f + 0.5d));
+                notificationBuilder.setSmallIcon(R.drawable.wkb990 + (int) (((float) round / ((float) 0x100000)) * 10.0f + 0.5d));
             } else if (round > 103809024) {
 
-                notificationBuilder.a(R.drawable.wmb190);
+                notificationBuilder.setSmallIcon(R.drawable.wmb190);
 
             } else {
 
-                notificationBuilder.a(R.drawable.wmb090 + (int) (((float) round / ((float) 0x100000)) + 0.5d));
+                notificationBuilder.setSmallIcon(R.drawable.wmb090 + (int) (((float) round / ((float) 0x100000)) + 0.5d));
 
             }
         } else {
 
             // Between 1 KB/s and 1 MB/s, the offset is the whole number of KB, added to a fixed
             // drawable id, so the drawable order and numbering must not change.
-            notificationBuilder.a(2131165342 + ((int) (((long) round) / 1024)));
+            notificationBuilder.setSmallIcon(2131165342 + ((int) (((long) round) / 1024)));
             // Near 1000 KB/s, the icon is replaced with the 1.0 MB icon.
             if (round > 1022976) {
 
-                notificationBuilder.a(R.drawable.wmb010);
+                notificationBuilder.setSmallIcon(R.drawable.wmb010);
             }
         }
-        notificationBuilder.a(getString(R.string.notification_title, str3, (ssidName + " " + signalStrength)));
-        notificationBuilder.b(getString(R.string.notification_content, str4, str5));
+        notificationBuilder.setContentTitle(getString(R.string.notification_title, str3, (ssidName + " " + signalStrength)));
+        notificationBuilder.setContentText(getString(R.string.notification_content, str4, str5));
 
         // Calling startForeground on each tick with the same id 100 updates the shown notification
         // rather than adding another.
-        startForeground(100, notificationBuilder.b());
+        startForeground(100, notificationBuilder.build());
     }
 
     private void shutdown() {

@@ -114,15 +114,12 @@ public class TrafficDao {
     {
 
         Calendar calendar = Calendar.getInstance();
-        int today = calendar.get(Calendar.DAY_OF_YEAR);
 
         ArrayList<TrafficRecord> records = new ArrayList<>();
 
         for(int i = 0; i < days; i++)
         {
-            // When today - i drops to zero or below, the lenient calendar rolls back into the
-            // previous year.
-            calendar.set(Calendar.DAY_OF_YEAR, today - i);
+            if (i > 0) calendar.add(Calendar.DAY_OF_YEAR, -1);
             TrafficRecord record = getTrafficByDate(calendar.getTimeInMillis());
             if(record == null) {
                 record = new TrafficRecord();

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.bd.top.apps.internet.speed.meter.ImageDownloader;
@@ -35,7 +35,7 @@ public class PushMessageService extends FirebaseMessagingService{
 	NotificationChannel channel; //Api 26+
 	NotificationManager systemNotificationManager;  //Api 26+
 	NotificationManager notificationManager; //Api 25-
-	w.d builder;  //Api 25-
+	NotificationCompat.Builder builder;  //Api 25-
 	PendingIntent contentIntent;
 	String title;
 	String imageUrl;
@@ -111,79 +111,79 @@ public class PushMessageService extends FirebaseMessagingService{
 						bigImage = ImageDownloader.downloadBitmapAlt(bigImageUrl);
 
 				if (bigImageUrl != null)
-					builder = new w.d(this)
+					builder = new NotificationCompat.Builder(this)
 
-                            .a(R.drawable.notification_button, buttonText, contentIntent)
+                            .addAction(R.drawable.notification_button, buttonText, contentIntent)
 
-							.a(largeIcon)
+							.setLargeIcon(largeIcon)
 							//Seteaza iconita mare din stanga jos
 
-							.a(R.drawable.notification_icon)
+							.setSmallIcon(R.drawable.notification_icon)
 							//Seteaza iconita mica din stanga sus
 
-							.a(title)
+							.setContentTitle(title)
 							//Seteaza titlul notificarii
 
-							.b(text)
+							.setContentText(text)
 							//Seteaza descrierea notificarii
 
-							.a(new w.c().a(text))
+							.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
 							//Seteaza o mini descriere dedesupt
 
-							.c(true)
+							.setAutoCancel(true)
 
-							.a(new long[]{1000, 1000})
+							.setVibrate(new long[]{1000, 1000})
 							//Activeaza vibrare
 
-							.a(new w.b().a(bigImage))
+							.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigImage))
 							//Adauga imagine descriere
 
-							.a(soundUri)
+							.setSound(soundUri)
 
-							.a(true)
+							.setShowWhen(true)
 
-							.b(true)
+							.setOngoing(true)
 
-							.a(contentIntent);
+							.setContentIntent(contentIntent);
 				else
-				builder = new w.d(this)
+				builder = new NotificationCompat.Builder(this)
 
-                        .a(R.drawable.notification_button, buttonText, contentIntent)
+                        .addAction(R.drawable.notification_button, buttonText, contentIntent)
 
-						.a(largeIcon)
+						.setLargeIcon(largeIcon)
 						//Seteaza iconita mare din stanga jos
 
-						.a(R.drawable.notification_icon)
+						.setSmallIcon(R.drawable.notification_icon)
 						//Seteaza iconita mica din stanga sus
 
-						.a(title)
+						.setContentTitle(title)
 						//Seteaza titlul notificarii
 
-						.b(text)
+						.setContentText(text)
 						//Seteaza descrierea notificarii
 
-						.a(new w.c().a(text))
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
 						//Seteaza o mini descriere dedesupt
 
-						.c(true)
+						.setAutoCancel(true)
 
-						.a(new long[] { 1000, 1000 })
+						.setVibrate(new long[] { 1000, 1000 })
 						//Activeaza vibrare
 
-						.a(soundUri)
+						.setSound(soundUri)
 
-						.a(true)
+						.setShowWhen(true)
 
-							.b(true)
+							.setOngoing(true)
 
-						.b(Integer.MAX_VALUE)
+						.setPriority(Integer.MAX_VALUE)
 
-						.a(contentIntent);
+						.setContentIntent(contentIntent);
 
 					// The try swallows every error, so a failed image download or build posts
 					// nothing.
 					notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.notify((int) notificationId, builder.b());
+					notificationManager.notify((int) notificationId, builder.build());
 				}catch (Exception ex){}
 
 

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's banner (see AdRequest): an empty view whose load ends in
+ * "no fill".
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    private AdListener listener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdRequest.answerNoFill(listener, null);
+    }
+}
