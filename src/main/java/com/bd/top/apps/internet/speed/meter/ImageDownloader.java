@@ -30,6 +30,8 @@ public class ImageDownloader {
             connection.connect();
             stream = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+            connection.disconnect();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,6 +51,8 @@ public class ImageDownloader {
             connection.connect();
             stream = connection.getInputStream();
             bitmapAlt = BitmapFactory.decodeStream(stream);
+            stream.close();
+            connection.disconnect();
             return bitmapAlt;
         } catch (Exception e) {
             e.printStackTrace();

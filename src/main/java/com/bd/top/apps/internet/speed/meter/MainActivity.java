@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TrafficAdapter trafficAdapter;
     private ArrayList<TrafficRecord> trafficList = new ArrayList<>();
     private TrafficRecord statsThisMonth = new TrafficRecord();
-    private static InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private void accumulateStats(ArrayList<TrafficRecord> recordList) {
         stats7Days = new TrafficRecord();
@@ -186,7 +186,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             private ArrayList<TrafficRecord> loadStats(Void[] voids) {
                 ArrayList<TrafficRecord> trafficRecords = TrafficDao.getInstance(MainActivity.this.getApplicationContext()).getRecentTraffic(30);
-                accumulateStats(trafficRecords);
                 return trafficRecords;
             }
 
@@ -202,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (trafficRecords == null) {
                     trafficRecords = new ArrayList<>();
                 }
-
+                accumulateStats(trafficRecords);
 
                 updateViews(trafficRecords);
             }

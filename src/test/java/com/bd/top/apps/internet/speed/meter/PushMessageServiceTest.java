@@ -110,7 +110,8 @@ public class PushMessageServiceTest {
     }
 
     @Test
-    public void aMessageWithoutALinkPostsNothing() throws Exception {
-        assertTrue(deliver(null, icon).isEmpty());
+    public void aMessageWithoutALinkOpensTheApp() throws Exception {
+        Intent opens = shadowOf(deliver(null, icon).get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }
 }

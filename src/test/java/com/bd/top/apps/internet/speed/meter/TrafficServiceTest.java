@@ -80,7 +80,7 @@ public class TrafficServiceTest {
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setConnectionInfo(wifi);
         shadowOf(wifiManager).setScanResults(Collections.singletonList(
-                ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "", 5, 2412)));
+                ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "", -50, 2412)));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         Host.launch();
@@ -88,11 +88,11 @@ public class TrafficServiceTest {
 
         Notification first = tick(service, (int) MB, 2 * (int) MB + 2048);
         assertEquals(100, shadowOf(service.get()).getLastForegroundNotificationId());
-        assertEquals("2 MB/s \"HomeNet\" 77%", first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("2 MB/s \"HomeNet\" 96%", first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Mobile: 1.0 MB, Wi-Fi: 1.0 MB", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Notification second = tick(service, 0, 2048);
-        assertEquals("2 KB/s \"HomeNet\" 77%", second.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("2 KB/s \"HomeNet\" 96%", second.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(2131165342 + 2, second.getSmallIcon().getResId());
         TrafficRecord today = TrafficDao.getInstance(app).getTrafficByDate(System.currentTimeMillis());
         assertEquals(MB, today.mobileBytesReceived);

@@ -122,7 +122,7 @@ public class TrafficNotificatioService extends Service {
                     for (ScanResult result : wifiManager.getScanResults()) {
                         if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
                             int level = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(),
-                                    result.level) * 100 / result.level;
+                                    100);
                             level -= 3;
                             signalStrength = String.valueOf(level) + "%";
                         }
@@ -197,9 +197,9 @@ public class TrafficNotificatioService extends Service {
             }
         } else {
 
-            // Between 1 KB/s and 1 MB/s, the offset is the whole number of KB, added to a fixed
-            // drawable id, so the drawable order and numbering must not change.
-            notificationBuilder.setSmallIcon(2131165342 + ((int) (((long) round) / 1024)));
+            // Between 1 KB/s and 1 MB/s, the offset is the whole number of KB, added to the id of
+            // wkb000, so the drawable order must not change.
+            notificationBuilder.setSmallIcon(R.drawable.wkb000 + ((int) (((long) round) / 1024)));
             // Near 1000 KB/s, the icon is replaced with the 1.0 MB icon.
             if (round > 1022976) {
 

@@ -209,8 +209,7 @@ public class PushMessageService extends FirebaseMessagingService{
 
 		Map<String,String> data=remoteMessage.getData();
 
-		// Any exception in here, including a missing key read as null, ends handling with no
-		// notification.
+		// Any exception in here ends handling with no notification; a missing link counts as empty.
 		try{
 		title=data.get("title");
 
@@ -221,6 +220,7 @@ public class PushMessageService extends FirebaseMessagingService{
 		text=data.get("text");
 
 		link = data.get("link");
+		if (link == null) link = "";
 
 		buttonText=data.get("buttontext");
 
