@@ -2,8 +2,10 @@ package com.bd.top.apps.internet.speed.meter.TrafficService;
 
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -115,10 +117,9 @@ public class TrafficNotificatioService extends Service {
                     dao.insertTraffic(newRecord);
                 }
                 String signalStrength = "";
-                WifiManager wifiManager = (WifiManager) getSystemService("wifi");
-                // Only state 3 is treated as the enabled state here; otherwise the signal text
-                // stays empty.
-                if (wifiManager.getWifiState() == 3) {
+                WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+                // Unless Wi-Fi is enabled, the signal text stays empty.
+                if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                     for (ScanResult result : wifiManager.getScanResults()) {
                         if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
                             int level = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(),
@@ -157,8 +158,8 @@ public class TrafficNotificatioService extends Service {
 
     private void updateNotification(String ssidName, String signalStrength, long speed, long mobileUsage, long wifiUsage) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // Without a stored color, -65536 is used, which is opaque red as an ARGB int.
-        int prefsTextColor = preferences.getInt("color", -65536);
+        // Without a stored color, opaque red is used.
+        int prefsTextColor = preferences.getInt("color", Color.RED);
         // Uses integer division, so 1536 B/s is shown as "1 KB/s".
         String str3 = speed < 1024 ? speed + " B/s" : speed < 1048576 ? (speed / 1024) + " KB/s" : (speed / 1024 / 1024) + " MB/s";
         double d2 = (double) mobileUsage;
@@ -168,7 +169,7 @@ public class TrafficNotificatioService extends Service {
         PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 
 
-        notificationBuilder = new NotificationCompat.Builder(this).setContentIntent(activity).setShowWhen(false).setVisibility(-1).setOngoing(true).setPriority(Integer.MAX_VALUE).setColor(prefsTextColor);
+        notificationBuilder = new NotificationCompat.Builder(this).setContentIntent(activity).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_SECRET).setOngoing(true).setPriority(Integer.MAX_VALUE).setColor(prefsTextColor);
 
         // The speed icons are consecutive drawables, so the icon id is a base id plus an offset from the speed
         int round = (int) (speed);

@@ -229,7 +229,7 @@ public class PushMessageService extends FirebaseMessagingService{
 		{
 			intent = new Intent(this, MainActivity.class);
 		}else
-		intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+		intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
