@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TextView mobileMonthText, wifiMonthText, totalMonthText;
 
     LinearLayout contentLayout;
-    LinearLayout linerLayout;
+    LinearLayout placeholderLayout;
     Activity activity;
     LinearLayout last7DayLayout;
     LinearLayout last30DayLayout;
@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            ArrayList<TrafficRecord> eightDaysTraffic = TrafficDao.getInstance(getApplicationContext()).getRecentTraffic(30);
-            accumulateStats(eightDaysTraffic);
-            updateViews(eightDaysTraffic);
+            ArrayList<TrafficRecord> recentTraffic = TrafficDao.getInstance(getApplicationContext()).getRecentTraffic(30);
+            accumulateStats(recentTraffic);
+            updateViews(recentTraffic);
             handler.postDelayed(this, refreshInterval);
         }
     };
@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void updateViews(ArrayList<TrafficRecord> recordList) {
         try{   //seven days
-            double mb7mobileRecive = ((double) (stats7Days.mobileBytesReceived + stats7Days.mobileBytesTransmitted)) / 1024 / 1024;
-            mb7mobileRecive = AppUtils.roundDouble(mb7mobileRecive, 1);
+            double mb7Mobile = ((double) (stats7Days.mobileBytesReceived + stats7Days.mobileBytesTransmitted)) / 1024 / 1024;
+            mb7Mobile = AppUtils.roundDouble(mb7Mobile, 1);
 
             double mb7total = ((double) (stats7Days.totalBytesReceived + stats7Days.totalBytesTransmitted)) / 1024 / 1024;
             mb7total = AppUtils.roundDouble(mb7total, 1);
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             double mb7Wifi = ((double) (stats7Days.totalBytesReceived + stats7Days.totalBytesTransmitted - stats7Days.mobileBytesReceived - stats7Days.mobileBytesTransmitted)) / 1024 / 1024;
             mb7Wifi = AppUtils.roundDouble(mb7Wifi, 1);
 
-            mobile7DayText.setText(getString(R.string.s_mb, String.valueOf(mb7mobileRecive)));
+            mobile7DayText.setText(getString(R.string.s_mb, String.valueOf(mb7Mobile)));
             wifi7DayText.setText(getString(R.string.s_mb, String.valueOf(mb7Wifi)));
             total7DayText.setText(getString(R.string.s_mb, String.valueOf(mb7total)));
 
@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             //thirty days start
 
-            double mb30mobileRecive = ((double) (stats30Days.mobileBytesReceived + stats30Days.mobileBytesTransmitted)) / 1024 / 1024;
-            mb30mobileRecive = AppUtils.roundDouble(mb30mobileRecive, 1);
+            double mb30Mobile = ((double) (stats30Days.mobileBytesReceived + stats30Days.mobileBytesTransmitted)) / 1024 / 1024;
+            mb30Mobile = AppUtils.roundDouble(mb30Mobile, 1);
 
             double mb30total = ((double) (stats30Days.totalBytesReceived + stats30Days.totalBytesTransmitted)) / 1024 / 1024;
             mb30total = AppUtils.roundDouble(mb30total, 1);
@@ -146,15 +146,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             double mb30Wifi = ((double) (stats30Days.totalBytesReceived + stats30Days.totalBytesTransmitted - stats30Days.mobileBytesReceived - stats30Days.mobileBytesTransmitted)) / 1024 / 1024;
             mb30Wifi = AppUtils.roundDouble(mb30Wifi, 1);
 
-            mobile30DayText.setText(getString(R.string.s_mb, String.valueOf(mb30mobileRecive)));
+            mobile30DayText.setText(getString(R.string.s_mb, String.valueOf(mb30Mobile)));
             wifi30DayText.setText(getString(R.string.s_mb, String.valueOf(mb30Wifi)));
             total30DayText.setText(getString(R.string.s_mb, String.valueOf(mb30total)));
             //thirty days end
 
             //this month
 
-            double mbmonthmobileRecive = ((double) (statsThisMonth.mobileBytesReceived + statsThisMonth.mobileBytesTransmitted)) / 1024 / 1024;
-            mbmonthmobileRecive = AppUtils.roundDouble(mbmonthmobileRecive, 1);
+            double mbmonthMobile = ((double) (statsThisMonth.mobileBytesReceived + statsThisMonth.mobileBytesTransmitted)) / 1024 / 1024;
+            mbmonthMobile = AppUtils.roundDouble(mbmonthMobile, 1);
 
             double mbmonthtotal = ((double) (statsThisMonth.totalBytesReceived + statsThisMonth.totalBytesTransmitted)) / 1024 / 1024;
             mbmonthtotal = AppUtils.roundDouble(mbmonthtotal, 1);
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             double mbmonthWifi = ((double) (statsThisMonth.totalBytesReceived + statsThisMonth.totalBytesTransmitted - statsThisMonth.mobileBytesReceived - statsThisMonth.mobileBytesTransmitted)) / 1024 / 1024;
             mbmonthWifi = AppUtils.roundDouble(mbmonthWifi, 1);
 
-            mobileMonthText.setText(getString(R.string.s_mb, String.valueOf(mbmonthmobileRecive)));
+            mobileMonthText.setText(getString(R.string.s_mb, String.valueOf(mbmonthMobile)));
             wifiMonthText.setText(getString(R.string.s_mb, String.valueOf(mbmonthWifi)));
             totalMonthText.setText(getString(R.string.s_mb, String.valueOf(mbmonthtotal)));
 
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showContent() {
         contentLayout.setVisibility(View.VISIBLE);
-        linerLayout.setVisibility(View.GONE);
+        placeholderLayout.setVisibility(View.GONE);
     }
 
 
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         contentLayout = (LinearLayout) findViewById(R.id.content_main);
         contentLayout.setVisibility(View.GONE);
-        linerLayout = (LinearLayout) findViewById(R.id.liner);
+        placeholderLayout = (LinearLayout) findViewById(R.id.liner);
         activity = this;
 
         last7DayLayout = (LinearLayout) findViewById(R.id.lauout7day);
@@ -390,22 +390,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        if (PreferenceStore.getInt2(getApplicationContext(), "last7day", 0) == 7) {
+        if (PreferenceStore.getInt(getApplicationContext(), "last7day", 0) == 7) {
             last7DayLayout.setVisibility(View.VISIBLE);
 
-        } else if (PreferenceStore.getInt2(getApplicationContext(), "last7day", 0) == 0) {
+        } else if (PreferenceStore.getInt(getApplicationContext(), "last7day", 0) == 0) {
             last7DayLayout.setVisibility(View.GONE);
         }
 
-        if (PreferenceStore.getInt2(getApplicationContext(), "last30day", 0) == 30) {
+        if (PreferenceStore.getInt(getApplicationContext(), "last30day", 0) == 30) {
             last30DayLayout.setVisibility(View.VISIBLE);
-        } else if (PreferenceStore.getInt2(getApplicationContext(), "last30day", 0) == 0) {
+        } else if (PreferenceStore.getInt(getApplicationContext(), "last30day", 0) == 0) {
             last30DayLayout.setVisibility(View.GONE);
         }
 
-        if (PreferenceStore.getInt2(getApplicationContext(), "thismonth", 0) == 130) {
+        if (PreferenceStore.getInt(getApplicationContext(), "thismonth", 0) == 130) {
             thisMonthLayout.setVisibility(View.VISIBLE);
-        } else if (PreferenceStore.getInt2(getApplicationContext(), "thismonth", 0) == 0) {
+        } else if (PreferenceStore.getInt(getApplicationContext(), "thismonth", 0) == 0) {
             thisMonthLayout.setVisibility(View.GONE);
         }
 
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onStart() {
         super.onStart();
 
-        PreferenceStore.putInt(this, "ads_count", PreferenceStore.getInt2(this, "ads_count", 0) + 1);
+        PreferenceStore.putInt(this, "ads_count", PreferenceStore.getInt(this, "ads_count", 0) + 1);
 
         loadTrafficData();
         handler.postDelayed(refreshTask, refreshInterval);
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View v) {
 
-                    if (PreferenceStore.getInt2(getApplicationContext(), "last7day", 0) == 7) {
+                    if (PreferenceStore.getInt(getApplicationContext(), "last7day", 0) == 7) {
                         last7DayLayout.setVisibility(View.GONE);
                         PreferenceStore.putInt(getApplicationContext(), "last7day", 0);
                         sevenDayCheckBox.setChecked(false);
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             thirtyDayCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PreferenceStore.getInt2(getApplicationContext(), "last30day", 0) == 30) {
+                    if (PreferenceStore.getInt(getApplicationContext(), "last30day", 0) == 30) {
                         last30DayLayout.setVisibility(View.GONE);
                         PreferenceStore.putInt(getApplicationContext(), "last30day", 0);
                         thirtyDayCheckBox.setChecked(false);
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             monthCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PreferenceStore.getInt2(getApplicationContext(), "thismonth", 0) == 130) {
+                    if (PreferenceStore.getInt(getApplicationContext(), "thismonth", 0) == 130) {
                         thisMonthLayout.setVisibility(View.GONE);
                         PreferenceStore.putInt(getApplicationContext(), "thismonth", 0);
                         monthCheckBox.setChecked(false);
@@ -673,19 +673,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            if (PreferenceStore.getInt2(getApplicationContext(), "last7day", 0) == 7) {
+            if (PreferenceStore.getInt(getApplicationContext(), "last7day", 0) == 7) {
                 sevenDayCheckBox.setChecked(true);
             } else {
                 sevenDayCheckBox.setChecked(false);
             }
 
-            if (PreferenceStore.getInt2(getApplicationContext(), "last30day", 0) == 30) {
+            if (PreferenceStore.getInt(getApplicationContext(), "last30day", 0) == 30) {
                 thirtyDayCheckBox.setChecked(true);
             } else {
                 thirtyDayCheckBox.setChecked(false);
             }
 
-            if (PreferenceStore.getInt2(getApplicationContext(), "thismonth", 0) == 130) {
+            if (PreferenceStore.getInt(getApplicationContext(), "thismonth", 0) == 130) {
                 monthCheckBox.setChecked(true);
             } else {
                 monthCheckBox.setChecked(false);

@@ -5,8 +5,8 @@ public class MarketIdParser {
     static MarketUrl marketUrl;
     static String packageId;
 
-    public static String extractPackageId(String marketrul) {
-        packageId = marketrul.replace(marketUrl.prefix, "");
+    public static String extractPackageId(String marketLink) {
+        packageId = marketLink.replace(marketUrl.prefix, "");
         return packageId;
     }
 

@@ -127,15 +127,15 @@ public class TrafficServiceTest {
         NavigationView navigation = activity.findViewById(R.id.nav_view);
 
         navigation.getMenu().performIdentifierAction(R.id.nav_stop, 0);
-        assertTrue(PreferenceStore.getBoolean2(app, "stop_service", false));
+        assertTrue(PreferenceStore.getBoolean(app, "stop_service", false));
         assertEquals(TrafficNotificatioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         navigation.getMenu().performIdentifierAction(R.id.nav_start, 0);
-        assertFalse(PreferenceStore.getBoolean2(app, "stop_service", true));
+        assertFalse(PreferenceStore.getBoolean(app, "stop_service", true));
         start(shadowOf(app).getNextStartedService());
 
         shadowOf(activity).clickMenuItem(R.id.stopservice);
-        assertTrue(PreferenceStore.getBoolean2(app, "stop_service", false));
+        assertTrue(PreferenceStore.getBoolean(app, "stop_service", false));
         assertEquals(TrafficNotificatioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

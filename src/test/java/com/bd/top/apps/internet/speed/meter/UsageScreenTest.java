@@ -152,9 +152,9 @@ public class UsageScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lauout7day).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lauout30day).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lauoutthismonth).getVisibility());
-        assertEquals(7, PreferenceStore.getInt2(activity, "last7day", -1));
-        assertEquals(0, PreferenceStore.getInt2(activity, "last30day", -1));
-        assertEquals(130, PreferenceStore.getInt2(activity, "thismonth", -1));
+        assertEquals(7, PreferenceStore.getInt(activity, "last7day", -1));
+        assertEquals(0, PreferenceStore.getInt(activity, "last30day", -1));
+        assertEquals(130, PreferenceStore.getInt(activity, "thismonth", -1));
         dialog.findViewById(R.id.imageView1).performClick();
         assertFalse(dialog.isShowing());
 

@@ -15,9 +15,9 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DebugLog.log("onReceive");
-        if (!PreferenceStore.getBoolean2(context, "stop_service", false)) {
-            Intent intent2 = new Intent(context, TrafficNotificatioService.class);
-            context.startService(intent2);
+        if (!PreferenceStore.getBoolean(context, "stop_service", false)) {
+            Intent serviceIntent = new Intent(context, TrafficNotificatioService.class);
+            context.startService(serviceIntent);
         }
     }
 }

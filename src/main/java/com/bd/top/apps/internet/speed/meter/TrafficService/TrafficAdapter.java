@@ -46,42 +46,39 @@ public class TrafficAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public ItemViewHolder inflateItemView(ViewGroup viewGroup, int i) {
+    public ItemViewHolder inflateItemView(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.traffic_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((ItemViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((ItemViewHolder) viewHolder, position);
     }
 
-    public void bindItem( final  ItemViewHolder itemViewHolder, int i) {
-        TrafficRecord trafficRecord = this.items.get(i);
+    public void bindItem(final ItemViewHolder itemViewHolder, int position) {
+        TrafficRecord trafficRecord = this.items.get(position);
         if (AppUtils.isSameDay(trafficRecord.date)) {
             itemViewHolder.dateView.setText(this.context.getString(R.string.today));
         } else {
             itemViewHolder.dateView.setText(AppUtils.formatDate(trafficRecord.date, this.context.getString(R.string.time_format)));
         }
         // Adding as doubles avoids long overflow before the conversion from bytes to MB.
-        double d = (double) trafficRecord.mobileBytesReceived + (double) trafficRecord.mobileBytesTransmitted;
-        d = (d / 1024.0d) / 1024.0d;
-        double roundDouble ;
-        roundDouble =AppUtils.roundDouble(d, 1);
-        double d2 = (double) trafficRecord.totalBytesReceived + (double) trafficRecord.totalBytesTransmitted;
+        double mobileMb = (double) trafficRecord.mobileBytesReceived + (double) trafficRecord.mobileBytesTransmitted;
+        mobileMb = (mobileMb / 1024.0d) / 1024.0d;
+        double mobileRounded = AppUtils.roundDouble(mobileMb, 1);
+        double wifiMb = (double) trafficRecord.totalBytesReceived + (double) trafficRecord.totalBytesTransmitted;
         // Wi-Fi usage is total minus mobile, matching how the service splits traffic; e.g. 3 MB
         // total and 1 MB mobile show 2.0 MB.
-        d2 = ((d2 - (double) trafficRecord.mobileBytesReceived - (double) trafficRecord.mobileBytesTransmitted) / 1024.0d) / 1024.0d;
-        double roundDouble2;
-        roundDouble2 = AppUtils.roundDouble(d2, 1);
+        wifiMb = ((wifiMb - (double) trafficRecord.mobileBytesReceived - (double) trafficRecord.mobileBytesTransmitted) / 1024.0d) / 1024.0d;
+        double wifiRounded = AppUtils.roundDouble(wifiMb, 1);
 
-        double d3d = (double) trafficRecord.totalBytesReceived + (double) trafficRecord.totalBytesTransmitted;
-        d3d = (d3d / 1024.0d) / 1024.0d;
-        double totalRoundDouble;
-        totalRoundDouble = AppUtils.roundDouble(d3d, 1);
+        double totalMb = (double) trafficRecord.totalBytesReceived + (double) trafficRecord.totalBytesTransmitted;
+        totalMb = (totalMb / 1024.0d) / 1024.0d;
+        double totalRounded = AppUtils.roundDouble(totalMb, 1);
 
-        itemViewHolder.mobileView.setText(this.context.getString(R.string.s_mb, new Object[]{String.valueOf(roundDouble)}));
-        itemViewHolder.wifiView.setText(this.context.getString(R.string.s_mb, new Object[]{String.valueOf(roundDouble2)}));
-        itemViewHolder.totalView.setText(this.context.getString(R.string.s_mb, new Object[]{String.valueOf(totalRoundDouble)}));
+        itemViewHolder.mobileView.setText(this.context.getString(R.string.s_mb, String.valueOf(mobileRounded)));
+        itemViewHolder.wifiView.setText(this.context.getString(R.string.s_mb, String.valueOf(wifiRounded)));
+        itemViewHolder.totalView.setText(this.context.getString(R.string.s_mb, String.valueOf(totalRounded)));
     }
 
     /**
@@ -94,7 +91,7 @@ public class TrafficAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateItemView(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateItemView(viewGroup, viewType);
     }
 }

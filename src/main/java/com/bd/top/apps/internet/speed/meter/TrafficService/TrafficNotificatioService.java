@@ -161,54 +161,54 @@ public class TrafficNotificatioService extends Service {
         // Without a stored color, opaque red is used.
         int prefsTextColor = preferences.getInt("color", Color.RED);
         // Uses integer division, so 1536 B/s is shown as "1 KB/s".
-        String str3 = speed < 1024 ? speed + " B/s" : speed < 1048576 ? (speed / 1024) + " KB/s" : (speed / 1024 / 1024) + " MB/s";
+        String speedText = speed < 1024 ? speed + " B/s" : speed < 1048576 ? (speed / 1024) + " KB/s" : (speed / 1024 / 1024) + " MB/s";
         double d2 = (double) mobileUsage;
-        String str4 = AppUtils.roundDouble((d2 / 1024.0d) / 1024.0d, 1) + " MB";
+        String mobileText = AppUtils.roundDouble((d2 / 1024.0d) / 1024.0d, 1) + " MB";
         double d3 = (double) wifiUsage;
-        String str5 = AppUtils.roundDouble((d3 / 1024.0d) / 1024.0d, 1) + " MB";
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+        String wifiText = AppUtils.roundDouble((d3 / 1024.0d) / 1024.0d, 1) + " MB";
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 
 
-        notificationBuilder = new NotificationCompat.Builder(this).setContentIntent(activity).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_SECRET).setOngoing(true).setPriority(Integer.MAX_VALUE).setColor(prefsTextColor);
+        notificationBuilder = new NotificationCompat.Builder(this).setContentIntent(contentIntent).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_SECRET).setOngoing(true).setPriority(Integer.MAX_VALUE).setColor(prefsTextColor);
 
         // The speed icons are consecutive drawables, so the icon id is a base id plus an offset from the speed
-        int round = (int) (speed);
-        if (round < 1024) {
+        int bytesPerSecond = (int) (speed);
+        if (bytesPerSecond < 1024) {
             try {
                 notificationBuilder.setSmallIcon(R.drawable.wkb000);
 
-            } catch (Exception e3) {
-                Log.e("NotificationHandler", "Error creating notification for speed " + round);
+            } catch (Exception e) {
+                Log.e("NotificationHandler", "Error creating notification for speed " + bytesPerSecond);
                 return;
             }
-        } else if (round >= 0x100000) {
+        } else if (bytesPerSecond >= 0x100000) {
 
             // For 1 to 10 MB/s, the icon offset is the speed in tenths of a MB, rounded, e.g. 2.5
             // MB/s gives wkb990 + 25.
-            if (round <= 10485760) {
-                notificationBuilder.setSmallIcon(R.drawable.wkb990 + (int) (((float) round / ((float) 0x100000)) * 10.0f + 0.5d));
-            } else if (round > 103809024) {
+            if (bytesPerSecond <= 10485760) {
+                notificationBuilder.setSmallIcon(R.drawable.wkb990 + (int) (((float) bytesPerSecond / ((float) 0x100000)) * 10.0f + 0.5d));
+            } else if (bytesPerSecond > 103809024) {
 
                 notificationBuilder.setSmallIcon(R.drawable.wmb190);
 
             } else {
 
-                notificationBuilder.setSmallIcon(R.drawable.wmb090 + (int) (((float) round / ((float) 0x100000)) + 0.5d));
+                notificationBuilder.setSmallIcon(R.drawable.wmb090 + (int) (((float) bytesPerSecond / ((float) 0x100000)) + 0.5d));
 
             }
         } else {
 
             // Between 1 KB/s and 1 MB/s, the offset is the whole number of KB, added to the id of
             // wkb000, so the drawable order must not change.
-            notificationBuilder.setSmallIcon(R.drawable.wkb000 + ((int) (((long) round) / 1024)));
+            notificationBuilder.setSmallIcon(R.drawable.wkb000 + ((int) (((long) bytesPerSecond) / 1024)));
             // Near 1000 KB/s, the icon is replaced with the 1.0 MB icon.
-            if (round > 1022976) {
+            if (bytesPerSecond > 1022976) {
 
                 notificationBuilder.setSmallIcon(R.drawable.wmb010);
             }
         }
-        notificationBuilder.setContentTitle(getString(R.string.notification_title, str3, (ssidName + " " + signalStrength)));
-        notificationBuilder.setContentText(getString(R.string.notification_content, str4, str5));
+        notificationBuilder.setContentTitle(getString(R.string.notification_title, speedText, (ssidName + " " + signalStrength)));
+        notificationBuilder.setContentText(getString(R.string.notification_content, mobileText, wifiText));
 
         // Calling startForeground on each tick with the same id 100 updates the shown notification
         // rather than adding another.

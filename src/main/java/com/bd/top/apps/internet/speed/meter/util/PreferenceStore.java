@@ -13,10 +13,10 @@ public class PreferenceStore {
      * apply() returns before the value reaches disk, so a read right after sees the new value in
      * memory.
      */
-    public static void putInt(Context context, String pref_key, int i) {
+    public static void putInt(Context context, String pref_key, int value) {
         SharedPreferences preferences = context.getSharedPreferences("speed_meter_prefer_data", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(pref_key, i);
+        editor.putInt(pref_key, value);
         editor.apply();
     }
 
@@ -30,12 +30,12 @@ public class PreferenceStore {
     /**
      * Returns default_value when the key has never been written.
      */
-    public static int getInt2(Context context, String pref_key, int default_value) {
+    public static int getInt(Context context, String pref_key, int default_value) {
     	SharedPreferences preferences = context.getSharedPreferences("speed_meter_prefer_data", Context.MODE_MULTI_PROCESS);
         return preferences.getInt(pref_key, default_value);
     }
 
-    public static boolean getBoolean2(Context context, String pref_key, boolean default_value) {
+    public static boolean getBoolean(Context context, String pref_key, boolean default_value) {
     	SharedPreferences preferences = context.getSharedPreferences("speed_meter_prefer_data", Context.MODE_MULTI_PROCESS);
         return preferences.getBoolean(pref_key, default_value);
     }
