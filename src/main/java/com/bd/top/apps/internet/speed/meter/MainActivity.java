@@ -186,8 +186,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             private ArrayList<TrafficRecord> loadStats(Void[] voids) {
-                ArrayList<TrafficRecord> trafficRecords = TrafficDao.getInstance(MainActivity.this.getApplicationContext()).getRecentTraffic(30);
-                return trafficRecords;
+                return TrafficDao.getInstance(MainActivity.this.getApplicationContext()).getRecentTraffic(30);
             }
 
 
@@ -266,8 +265,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showContent();
@@ -495,13 +493,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.rate_button:
-                Intent inta = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(inta);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 break;
 
             case R.id.moreapps:
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=SampleStudio"));
-                startActivity(i);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=SampleStudio")));
                 break;
         }
 

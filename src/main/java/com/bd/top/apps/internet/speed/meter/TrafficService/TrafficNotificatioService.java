@@ -129,7 +129,7 @@ public class TrafficNotificatioService extends Service {
                         }
                     }
                 }
-                updateNotification(ssidName, signalStrength, totalRxDelta * 1L, mobileUsageToday,
+                updateNotification(ssidName, signalStrength, totalRxDelta, mobileUsageToday,
                         totalUsageToday - mobileUsageToday);
                 handler.postDelayed(updateRunnable, 1000L);
             }
@@ -162,17 +162,15 @@ public class TrafficNotificatioService extends Service {
         int prefsTextColor = preferences.getInt("color", Color.RED);
         // Uses integer division, so 1536 B/s is shown as "1 KB/s".
         String speedText = speed < 1024 ? speed + " B/s" : speed < 1048576 ? (speed / 1024) + " KB/s" : (speed / 1024 / 1024) + " MB/s";
-        double d2 = (double) mobileUsage;
-        String mobileText = AppUtils.roundDouble((d2 / 1024.0d) / 1024.0d, 1) + " MB";
-        double d3 = (double) wifiUsage;
-        String wifiText = AppUtils.roundDouble((d3 / 1024.0d) / 1024.0d, 1) + " MB";
+        String mobileText = AppUtils.roundDouble((mobileUsage / 1024.0d) / 1024.0d, 1) + " MB";
+        String wifiText = AppUtils.roundDouble((wifiUsage / 1024.0d) / 1024.0d, 1) + " MB";
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 
 
         notificationBuilder = new NotificationCompat.Builder(this).setContentIntent(contentIntent).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_SECRET).setOngoing(true).setPriority(Integer.MAX_VALUE).setColor(prefsTextColor);
 
         // The speed icons are consecutive drawables, so the icon id is a base id plus an offset from the speed
-        int bytesPerSecond = (int) (speed);
+        int bytesPerSecond = (int) speed;
         if (bytesPerSecond < 1024) {
             try {
                 notificationBuilder.setSmallIcon(R.drawable.wkb000);
@@ -186,21 +184,21 @@ public class TrafficNotificatioService extends Service {
             // For 1 to 10 MB/s, the icon offset is the speed in tenths of a MB, rounded, e.g. 2.5
             // MB/s gives wkb990 + 25.
             if (bytesPerSecond <= 10485760) {
-                notificationBuilder.setSmallIcon(R.drawable.wkb990 + (int) (((float) bytesPerSecond / ((float) 0x100000)) * 10.0f + 0.5d));
+                notificationBuilder.setSmallIcon(R.drawable.wkb990 + (int) (((float) bytesPerSecond / 0x100000) * 10.0f + 0.5d));
             } else if (bytesPerSecond > 103809024) {
 
                 notificationBuilder.setSmallIcon(R.drawable.wmb190);
 
             } else {
 
-                notificationBuilder.setSmallIcon(R.drawable.wmb090 + (int) (((float) bytesPerSecond / ((float) 0x100000)) + 0.5d));
+                notificationBuilder.setSmallIcon(R.drawable.wmb090 + (int) (((float) bytesPerSecond / 0x100000) + 0.5d));
 
             }
         } else {
 
             // Between 1 KB/s and 1 MB/s, the offset is the whole number of KB, added to the id of
             // wkb000, so the drawable order must not change.
-            notificationBuilder.setSmallIcon(R.drawable.wkb000 + ((int) (((long) bytesPerSecond) / 1024)));
+            notificationBuilder.setSmallIcon(R.drawable.wkb000 + bytesPerSecond / 1024);
             // Near 1000 KB/s, the icon is replaced with the 1.0 MB icon.
             if (bytesPerSecond > 1022976) {
 
