@@ -22,9 +22,9 @@ public class ImageDownloader {
      * Returns null on any exception, including a malformed URL or a network failure, and also when
      * the response body cannot be decoded as an image.
      */
-    public static Bitmap downloadBitmap(String str) {
+    public static Bitmap downloadBitmap(String imageUrl) {
         try {
-            url = new URL(str);
+            url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -43,9 +43,9 @@ public class ImageDownloader {
      * Same steps as downloadBitmap, but the result is kept in bitmapAlt so the bitmap from the
      * other method is not replaced.
      */
-    public static Bitmap downloadBitmapAlt(String str) {
+    public static Bitmap downloadBitmapAlt(String imageUrl) {
         try {
-            url = new URL(str);
+            url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();

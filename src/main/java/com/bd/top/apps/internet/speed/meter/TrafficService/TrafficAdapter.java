@@ -40,9 +40,9 @@ public class TrafficAdapter extends RecyclerView.Adapter {
         return this.items.size();
     }
 
-    public TrafficAdapter(Context context, ArrayList<TrafficRecord> arrayList) {
+    public TrafficAdapter(Context context, ArrayList<TrafficRecord> items) {
         // The list is kept rather than copied, so replaceItems clears the caller's list too.
-        this.items = arrayList;
+        this.items = items;
         this.context = context;
     }
 
@@ -84,9 +84,9 @@ public class TrafficAdapter extends RecyclerView.Adapter {
     /**
      * The list is cleared before addAll, so passing the adapter's own list would leave it empty.
      */
-    public void replaceItems(ArrayList<TrafficRecord> arrayList) {
+    public void replaceItems(ArrayList<TrafficRecord> newItems) {
         this.items.clear();
-        this.items.addAll(arrayList);
+        this.items.addAll(newItems);
         notifyDataSetChanged();
     }
 

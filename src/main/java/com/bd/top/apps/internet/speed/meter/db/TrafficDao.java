@@ -63,8 +63,8 @@ public class TrafficDao {
 
             int iId = cursor.getColumnIndex("id");
             int iDate = cursor.getColumnIndex("date");
-            int iRatRecv = cursor.getColumnIndex("mobile_bytes_received");
-            int iRatTran = cursor.getColumnIndex("mobile_bytes_transmitted");
+            int iMobileRecv = cursor.getColumnIndex("mobile_bytes_received");
+            int iMobileTran = cursor.getColumnIndex("mobile_bytes_transmitted");
             int iTotRecv = cursor.getColumnIndex("total_bytes_received");
             int iTotTran = cursor.getColumnIndex("total_bytes_transmitted");
 
@@ -79,11 +79,11 @@ public class TrafficDao {
         	}catch(Exception ex){ex.printStackTrace();}
 
         	try{
-            record.mobileBytesReceived = cursor.getLong(iRatRecv);
+            record.mobileBytesReceived = cursor.getLong(iMobileRecv);
         	}catch(Exception ex){ex.printStackTrace();}
 
         	try{
-            record.mobileBytesTransmitted = cursor.getLong(iRatTran);
+            record.mobileBytesTransmitted = cursor.getLong(iMobileTran);
         	}catch(Exception ex){ex.printStackTrace();}
 
         	try{
